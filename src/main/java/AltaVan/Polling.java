@@ -1,0 +1,146 @@
+package AltaVan;
+
+import java.util.Enumeration;
+
+/**
+*   Register polling and session polling while the listener is listening.
+*
+*   Register polling: every register polling interval the active requests are
+*   tested at the host; a request the host does not know any more is
+*   registered again.
+*   Session polling: every session polling interval the host session is
+*   checked; a lost session is opened again and the requests are registered
+*   again.
+*/
+class Polling extends Thread
+{
+   Listen m_Listen;
+   boolean m_bStop;
+   long m_lLastRegisterPolling;
+   long m_lLastSessionPolling;
+
+   /**
+   *   Constructor, initializes member variables only
+   */
+   public Polling (Listen listen)
+   {
+      m_Listen = listen;
+      m_bStop  = false;
+      Initialize ();
+   }
+
+   /**
+   *   Start again: the intervals are counted from now on
+   */
+   void Initialize ()
+   {
+      m_lLastRegisterPolling = System.currentTimeMillis ();
+      m_lLastSessionPolling  = m_lLastRegisterPolling;
+   }
+
+   public void run ()
+   {
+      m_Listen.WriteTraceln ("\nThread 'Polling' was startet.\n");
+      while (!m_bStop)
+      {
+         try
+         {
+            sleep (1000);
+         }
+         catch (InterruptedException e)
+         {
+         }
+
+         Server server = m_Listen.m_Server;
+         long lTime = System.currentTimeMillis ();
+         if (m_bStop || server == null)
+            continue;
+
+         if (lTime >= m_lLastRegisterPolling + m_Listen.m_lRegisterPollingInterval * 1000)
+         {
+            RegisterPolling (server);
+            m_lLastRegisterPolling = lTime;
+         }
+         if (m_Listen.m_lSessionPollingInterval > 0 &&
+             lTime >= m_lLastSessionPolling + m_Listen.m_lSessionPollingInterval * 1000)
+         {
+            SessionPolling (server);
+            m_lLastSessionPolling = lTime;
+         }
+      }
+      m_Listen.WriteTraceln ("\nThread 'Polling' was terminated.\n");
+   }
+
+   /**
+   *   registers again every active request the host does not know
+   */
+   void RegisterPolling (Server server)
+   {
+      while (server.m_bTaskPollingActive && !server.m_bStop)
+      {
+         try
+         {
+            sleep (100);
+         }
+         catch (InterruptedException e)
+         {
+         }
+      }
+      server.m_bRegisterPollingActive = true;
+      if (!server.m_bStop && server.StartCHManager ())
+      {
+         m_Listen.WriteTraceln ("Register polling");
+         RegisterTasks (server, true);
+         if (m_Listen.m_bStopWhileListen)
+            server.EndCHManager ();
+      }
+      server.m_bRegisterPollingActive = false;
+   }
+
+   /**
+   *   opens a lost host session again and registers the active requests again
+   */
+   void SessionPolling (Server server)
+   {
+      server.m_bSessionPollingActive = true;
+      if (!server.m_bStop &&
+          (server.m_CHManager == null || server.m_bHostSessionFailure ||
+           !server.m_CHManager.CheckHostSession ()))
+      {
+         m_Listen.WriteTraceln ("Session polling: opening the host session again");
+         server.EndCHManager ();
+         if (server.StartCHManager ())
+         {
+            server.m_bHostSessionFailure = false;
+            RegisterTasks (server, false);
+            if (m_Listen.m_bStopWhileListen)
+               server.EndCHManager ();
+         }
+      }
+      server.m_bSessionPollingActive = false;
+   }
+
+   /**
+   *   registers the active requests of the current mode,
+   *   with bUnknownOnly only those the host does not know
+   */
+   void RegisterTasks (Server server, boolean bUnknownOnly)
+   {
+      Enumeration enumeration = m_Listen.m_Tasks.elements ();
+      while (enumeration.hasMoreElements () && !server.m_bStop)
+      {
+         Task task = (Task) enumeration.nextElement ();
+         if (task.m_bActive && (m_Listen.m_bListenViaTCPIP || task.m_lPollingInterval > 0))
+         {
+            if (!bUnknownOnly || server.TestRequestState (task.m_szName, true) == 0)
+               server.RegisterRequest (task.m_szName);
+         }
+      }
+   }
+
+   /// Called from a different object; stops the thread
+   public void end ()
+   {
+      m_bStop = true;
+   }
+}
