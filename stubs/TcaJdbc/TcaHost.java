@@ -146,9 +146,10 @@ public class TcaHost extends Thread
 	}
 
 	// closes the host: the sessions are lost, and so are registrations and requests
-	public void Stop() throws IOException
+	public void Stop() throws IOException, InterruptedException
 	{
 		m_ServerSocket.close();
+		join(5000);		// the port is free once accept has returned
 		for (int i = 0; i < m_vSessions.size(); i++)
 			((Socket) m_vSessions.elementAt(i)).close();
 	}

@@ -127,12 +127,14 @@ class Polling extends Thread
    void RegisterTasks (Server server, boolean bUnknownOnly)
    {
       Enumeration enumeration = m_Listen.m_Tasks.elements ();
-      while (enumeration.hasMoreElements () && !server.m_bStop)
+      // a lost host connection ends the server's session (Listen.CHClosed)
+      while (enumeration.hasMoreElements () && !server.m_bStop && server.m_CHManager != null)
       {
          Task task = (Task) enumeration.nextElement ();
          if (task.m_bActive && (m_Listen.m_bListenViaTCPIP || task.m_lPollingInterval > 0))
          {
-            if (!bUnknownOnly || server.TestRequestState (task.m_szName, true) == 0)
+            if (!bUnknownOnly ||
+                (server.TestRequestState (task.m_szName, true) == 0 && server.m_CHManager != null))
                server.RegisterRequest (task.m_szName);
          }
       }

@@ -314,6 +314,7 @@ class Service extends Thread
   {
     if (! m_bStartTask)
     {
+      m_Server.m_vRunningTasks.removeElement(this);
       return;
     }
 
@@ -927,12 +928,12 @@ class Service extends Thread
 	    if (! bFound)
 	    {
 	      RetStr.m_sReturn = 8193;
-	      RetStr.m_szReturn = "Wanted column '" + szColName + "' not in ResultSet.";
+	      RetStr.m_szReturn = "Wanted column '" + szColumns[j] + "' not in ResultSet.";
 	    
               nReturn = 279969792 + RetStr.m_sReturn;
               szReturn = RetStr.m_szReturn;
 	    
-              throw new SQLException("Wanted column '" + szColName + "' not in ResultSet.", "S1C00");
+              throw new SQLException("Wanted column '" + szColumns[j] + "' not in ResultSet.", "S1C00");
 	    }
 	  }
 	}

@@ -28,7 +28,7 @@ class Fixture
 	}
 
 	// the host forgets everything and the sessions are lost
-	static synchronized TcaHost RestartHost() throws IOException
+	static synchronized TcaHost RestartHost() throws Exception
 	{
 		Host().Stop();
 		m_Host = null;

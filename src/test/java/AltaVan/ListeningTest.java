@@ -1,5 +1,7 @@
 package AltaVan;
 
+import java.awt.event.ActionEvent;
+import java.io.PrintWriter;
 import java.net.Socket;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +36,102 @@ class ListeningTest
 		Listen listen = Start("ListenPort=47188\n", "PORTED=AltaVan.Tasks$Work;Y;N;0;\n");
 		listen.StartListening();
 		WaitFor("registered", () -> HostSaid("registered 'PORTED' PC 'TESTPC' at 127.0.0.1:47188"));
+		Stop(listen);
+	}
+
+	@Test
+	void CallWithoutRequestNameRunsThePendingRequestAndCallsThatStartNothingEnd() throws Exception
+	{
+		Listen listen = Start("", "WOKEN=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("WOKEN"));
+		String[] szReg = (String[]) m_Host.m_Registrations.get("WOKEN");
+		m_Host.Wake("WOKEN");
+		try (Socket socket = new Socket(szReg[1], Integer.parseInt(szReg[2])))
+		{
+			new PrintWriter(socket.getOutputStream(), true).println("RN=UNKNOWN,RI=001");
+		}
+		WaitFor("nothing runs", () -> listen.m_Server.m_vRunningTasks.isEmpty());
+		m_Host.m_vPending.add(new String[] { "WOKEN", "900", "W=1", null });
+		m_Host.Wake("WOKEN");
+		assertEquals("rc=0x0 'done W=1'", Cleared("WOKEN", "900"));
+		WaitFor("nothing runs", () -> listen.m_Server.m_vRunningTasks.isEmpty());
+		((ListenFrame) listen.m_objFrame).actionPerformed(new ActionEvent(listen.m_objFrame, 0, "Stop"));
+		assertNull(listen.m_Server);
+		Stop(listen);
+	}
+
+	@Test
+	void PollingRunsDueRequestsAndContinuesOnlyWhenSet() throws Exception
+	{
+		Listen listen = Start("ListenViaTCPIP=N\n", "POLL1=AltaVan.Tasks$Work;Y;N;1;\nPOLL2=AltaVan.Tasks$Work;Y;Y;1;\nNOPOLL=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> HostSaid("registered 'POLL2' PC 'TESTPC' (polling)"));
+		assertFalse(Registered("NOPOLL"));
+		assertEquals("rc=0x0 'done P=1'", Cleared("POLL1", m_Host.Request("POLL1", "P=1", null)));
+		assertEquals("rc=0x0 'done Q=1'", Cleared("POLL2", m_Host.Request("POLL2", "Q=1", null)));
+		String szRequestNr = m_Host.Request("POLL1", "P=2", null);
+		assertEquals("rc=0x0 'done Q=2'", Cleared("POLL2", m_Host.Request("POLL2", "Q=2", null)));
+		Thread.sleep(2500);
+		assertNull(Said("cleared 'POLL1' RI=" + szRequestNr), "not polled again");
+		Stop(listen);
+	}
+
+	@Test
+	void EndSessionWhileListeningLetsEveryTaskOpenItsOwn() throws Exception
+	{
+		Listen listen = Start("StopWhileListen=Y\n", "SWL=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered, session closed", () -> Registered("SWL") && listen.m_Server.m_CHManager == null && !listen.m_Server.m_bTaskPollingActive);
+		int nLogons = Logons();
+		assertEquals("rc=0x0 'done S=1'", Cleared("SWL", m_Host.Request("SWL", "S=1", null)));
+		assertEquals(nLogons + 1, Logons());
+		assertNull(listen.m_Server.m_CHManager);
+		Stop(listen);
+	}
+
+	static int Logons()
+	{
+		int nLogons = 0;
+		for (Object Line : m_Host.m_vLog.toArray())
+			nLogons += ((String) Line).startsWith("logon") ? 1 : 0;
+		return nLogons;
+	}
+
+	@Test
+	void RegisterPollingRegistersWhatTheHostForgot() throws Exception
+	{
+		Listen listen = Start("ListenRegisterPolling=1\nListenSessionPolling=0\n", "RP=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("RP"));
+		RestartHost();
+		WaitFor("registered again", () -> Registered("RP"));
+		Stop(listen);
+	}
+
+	@Test
+	void SessionPollingOpensALostSessionAgain() throws Exception
+	{
+		Listen listen = Start("ListenRegisterPolling=600\nListenSessionPolling=1\n", "SP=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("SP"));
+		RestartHost();
+		WaitFor("session and registration again", () -> Logons() == 1 && Registered("SP"));
+		assertTrue(listen.m_Server.m_CHManager.CheckHostSession());
+		Stop(listen);
+	}
+
+	@Test
+	void SequentialProcessingLetsTheSecondRequestWait() throws Exception
+	{
+		Listen listen = Start("", "SEQ=AltaVan.Tasks$Work;Y;N;0;\n", "/s");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("SEQ"));
+		String szFirst = m_Host.Request("SEQ", "SLEEP=800", null);
+		String szSecond = m_Host.Request("SEQ", "SLEEP=801", null);
+		Cleared("SEQ", szFirst);
+		Cleared("SEQ", szSecond);
+		assertTrue(Tasks.m_vCalls.indexOf("end SLEEP=800") < Tasks.m_vCalls.indexOf("start SLEEP=801"));
 		Stop(listen);
 	}
 }
