@@ -202,7 +202,7 @@ class ExtendedSettingsDialog extends Dialog implements KeyListener, WindowListen
       if (!m_szOldTaskList.equalsIgnoreCase (m_Listen.m_szTaskList))
       {                                        // different file ?
          m_Listen.m_szListName = m_Listen.GetRealListName ();
-         if (m_Listen.m_szListName.length () == 0)
+         if (m_Listen.m_InputStream == null)
          {
             if (m_Listen.m_szTaskList != null && m_Listen.m_szTaskList.length () != 0)
             {                                   // not even empty

@@ -59,7 +59,7 @@ class PollingPanel extends Panel implements KeyListener
 		c.fill = GridBagConstraints.NONE;
 		c.weightx = 0.0;
 		c.gridwidth = 1;
-		c.insets = new Insets(1, 10, 1, 10);
+		c.insets = new Insets(1, 10, 1, 5);
 		m_Gridbag.setConstraints(m_TextField, c);
 		add(m_TextField);
 
@@ -68,6 +68,7 @@ class PollingPanel extends Panel implements KeyListener
 
 		c.weightx = 1.0;
 		c.gridwidth = GridBagConstraints.REMAINDER;
+		c.insets = new Insets(1, 5, 1, 0);
 		m_Gridbag.setConstraints(m_CheckBox, c);
 		add(m_CheckBox);
 
