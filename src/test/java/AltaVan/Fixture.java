@@ -35,8 +35,8 @@ class Fixture
 		return Host();
 	}
 
-	// writes tN.ini (with szIni's lines) and tN.lst (the tasks) and starts the listener on them in window mode
-	static Listen Start(String szIni, String szTasks, String... args) throws IOException
+	// writes tN.ini (with szIni's lines) and tN.lst (the tasks); returns the arguments with /ini:tN.ini
+	static String[] Settings(String szIni, String szTasks, String... args) throws IOException
 	{
 		Host();
 		String szName = "t" + (++m_nCount);
@@ -46,7 +46,13 @@ class Fixture
 		String[] szArgs = new String[args.length + 1];
 		System.arraycopy(args, 0, szArgs, 0, args.length);
 		szArgs[args.length] = "/ini:" + szName + ".ini";
-		return new Listen(szArgs);
+		return szArgs;
+	}
+
+	// starts the listener in window mode on its own settings and tasks
+	static Listen Start(String szIni, String szTasks, String... args) throws IOException
+	{
+		return new Listen(Settings(szIni, szTasks, args));
 	}
 
 	static File Write(String szName, String szText) throws IOException
