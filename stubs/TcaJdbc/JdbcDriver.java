@@ -105,11 +105,14 @@ public class JdbcDriver implements Driver
 		{
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 			{
-				if (method.getName().equals("close") && method.getParameterTypes().length == 1)
-					method = java.sql.Connection.class.getMethod("close");
+				if (method.getName().equals("close") && args != null)
+				{
+					method = java.sql.Connection.class.getMethod("close");	// close(boolean bDeallocate)
+					args = null;
+				}
 				try
 				{
-					return Wrap(method.invoke(Delegate, method.getParameterTypes().length == 0 ? null : args));
+					return Wrap(method.invoke(Delegate, args));
 				}
 				catch (InvocationTargetException e)
 				{

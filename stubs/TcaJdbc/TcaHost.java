@@ -193,9 +193,9 @@ public class TcaHost extends Thread
 		{
 			if (!m_Registrations.containsKey(szCall[1]))
 				return Reply(RC_NOT_REGISTERED, "", "");
-			String[] szReq = Find(szCall[1], szCall[2]);
 			if (szCall[4].equals("Y"))
 				return Reply(0, "", "");
+			String[] szReq = Find(szCall[1], szCall[2]);
 			if (szReq == null)
 				return Reply(RC_NOTHING_PENDING, "", "");
 			return Reply(0, "RI=" + szReq[1] + (szReq[3] != null ? ",RD=Y" : ""), szReq[2]);
