@@ -557,6 +557,26 @@ public class Listen implements NotificationByCHManager
     {
       ( ( ListenFrame ) m_objFrame ).m_CheckBoxMenuItem.setActionCommand("Stop");
     }
+    if ( m_lRegisterPollingInterval > 0 )
+    {
+      if( m_PollingThread == null)
+        m_PollingThread = new Polling( this );
+
+      if( m_PollingThread != null)
+      {
+        m_PollingThread.start();
+      }
+    }
+
+    if ( m_objFrame != null && ( ( ListenFrame ) m_objFrame ).m_CommonItem != null )
+    {
+      ( ( ListenFrame ) m_objFrame ).m_CommonItem.setEnabled( false );
+    }
+    if ( m_objFrame != null && ( ( ListenFrame ) m_objFrame ).m_ExtendedItem != null )
+    {
+      ( ( ListenFrame ) m_objFrame ).m_ExtendedItem.setEnabled( false );
+    }
+
     if( m_Server == null)
     {
       if( m_szPcName == null)
@@ -593,26 +613,6 @@ public class Listen implements NotificationByCHManager
       FileEnd m_FileEnd = new FileEnd( this );
       m_FileEnd.start();
     }
-    if ( m_lRegisterPollingInterval > 0 )
-    {
-      if( m_PollingThread == null)
-        m_PollingThread = new Polling( this );
-
-      if( m_PollingThread != null)
-      {
-        m_PollingThread.start();
-      }
-    }
-
-    if ( m_objFrame != null && ( ( ListenFrame ) m_objFrame ).m_CommonItem != null )
-    {
-      ( ( ListenFrame ) m_objFrame ).m_CommonItem.setEnabled( false );
-    }
-    if ( m_objFrame != null && ( ( ListenFrame ) m_objFrame ).m_ExtendedItem != null )
-    {
-      ( ( ListenFrame ) m_objFrame ).m_ExtendedItem.setEnabled( false );
-    }
-
     LogTimeStamp();
     if ( m_bSequential )
 	{

@@ -76,19 +76,14 @@ class Polling extends Thread
    */
    void RegisterPolling (Server server)
    {
-      while (server.m_bTaskPollingActive && !server.m_bStop)
-      {
-         try
-         {
-            sleep (100);
-         }
-         catch (InterruptedException e)
-         {
-         }
-      }
+      WaitForTaskPolling (server);
       server.m_bRegisterPollingActive = true;
+      // a session that could not be opened is kept by the server: open it again
+      if (!server.m_bStop && server.m_bHostSessionFailure)
+         server.EndCHManager ();
       if (!server.m_bStop && server.StartCHManager ())
       {
+         server.m_bHostSessionFailure = false;
          m_Listen.WriteTraceln ("Register polling");
          RegisterTasks (server, true);
          if (m_Listen.m_bStopWhileListen)
@@ -102,10 +97,12 @@ class Polling extends Thread
    */
    void SessionPolling (Server server)
    {
+      WaitForTaskPolling (server);
       server.m_bSessionPollingActive = true;
+      // with "End session while listening" no session is open on purpose
       if (!server.m_bStop &&
-          (server.m_CHManager == null || server.m_bHostSessionFailure ||
-           !server.m_CHManager.CheckHostSession ()))
+          (server.m_bHostSessionFailure ||
+           (server.m_CHManager == null ? !m_Listen.m_bStopWhileListen : !server.m_CHManager.CheckHostSession ())))
       {
          m_Listen.WriteTraceln ("Session polling: opening the host session again");
          server.EndCHManager ();
@@ -118,6 +115,23 @@ class Polling extends Thread
          }
       }
       server.m_bSessionPollingActive = false;
+   }
+
+   /**
+   *   waits while the server checks or registers the requests itself
+   */
+   void WaitForTaskPolling (Server server)
+   {
+      while (server.m_bTaskPollingActive && !server.m_bStop)
+      {
+         try
+         {
+            sleep (100);
+         }
+         catch (InterruptedException e)
+         {
+         }
+      }
    }
 
    /**

@@ -27,11 +27,12 @@ class Fixture
 		return m_Host;
 	}
 
-	// the host forgets everything and the sessions are lost
-	static synchronized TcaHost RestartHost() throws Exception
+	// the host is down for lDown ms, forgets everything and the sessions are lost
+	static synchronized TcaHost RestartHost(long lDown) throws Exception
 	{
 		Host().Stop();
 		m_Host = null;
+		Thread.sleep(lDown);
 		return Host();
 	}
 
@@ -107,6 +108,14 @@ class Fixture
 			if (((String) Line).startsWith(szStart))
 				return (String) Line;
 		return null;
+	}
+
+	static int Count(String szStart)
+	{
+		int nCount = 0;
+		for (Object Line : m_Host.m_vLog.toArray())
+			nCount += ((String) Line).startsWith(szStart) ? 1 : 0;
+		return nCount;
 	}
 
 	static boolean Registered(String szName)

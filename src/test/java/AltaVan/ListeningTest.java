@@ -83,19 +83,22 @@ class ListeningTest
 		Listen listen = Start("StopWhileListen=Y\n", "SWL=AltaVan.Tasks$Work;Y;N;0;\n");
 		listen.StartListening();
 		WaitFor("registered, session closed", () -> Registered("SWL") && listen.m_Server.m_CHManager == null && !listen.m_Server.m_bTaskPollingActive);
-		int nLogons = Logons();
+		int nLogons = Count("logon");
 		assertEquals("rc=0x0 'done S=1'", Cleared("SWL", m_Host.Request("SWL", "S=1", null)));
-		assertEquals(nLogons + 1, Logons());
+		assertEquals(nLogons + 1, Count("logon"));
 		assertNull(listen.m_Server.m_CHManager);
 		Stop(listen);
 	}
 
-	static int Logons()
+	@Test
+	void EndSessionWhileListeningIsNoLostSessionForSessionPolling() throws Exception
 	{
-		int nLogons = 0;
-		for (Object Line : m_Host.m_vLog.toArray())
-			nLogons += ((String) Line).startsWith("logon") ? 1 : 0;
-		return nLogons;
+		Listen listen = Start("StopWhileListen=Y\nListenRegisterPolling=600\nListenSessionPolling=1\n", "SWLP=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("SWLP"));
+		Thread.sleep(2500);
+		assertEquals(1, Count("registered 'SWLP' "));
+		Stop(listen);
 	}
 
 	@Test
@@ -104,8 +107,21 @@ class ListeningTest
 		Listen listen = Start("ListenRegisterPolling=1\nListenSessionPolling=0\n", "RP=AltaVan.Tasks$Work;Y;N;0;\n");
 		listen.StartListening();
 		WaitFor("registered", () -> Registered("RP"));
-		RestartHost();
+		m_Host.m_Registrations.remove("RP");
 		WaitFor("registered again", () -> Registered("RP"));
+		Thread.sleep(2200);
+		assertEquals(2, Count("registered 'RP' "), "only what the host forgot");
+		Stop(listen);
+	}
+
+	@Test
+	void RegisterPollingOpensTheSessionAgainAfterAHostOutage() throws Exception
+	{
+		Listen listen = Start("ListenRegisterPolling=1\nListenSessionPolling=0\n", "RPO=AltaVan.Tasks$Work;Y;N;0;\n");
+		listen.StartListening();
+		WaitFor("registered", () -> Registered("RPO"));
+		RestartHost(5000);
+		WaitFor("session and registration again", () -> Count("logon") == 1 && Registered("RPO"));
 		Stop(listen);
 	}
 
@@ -115,8 +131,8 @@ class ListeningTest
 		Listen listen = Start("ListenRegisterPolling=600\nListenSessionPolling=1\n", "SP=AltaVan.Tasks$Work;Y;N;0;\n");
 		listen.StartListening();
 		WaitFor("registered", () -> Registered("SP"));
-		RestartHost();
-		WaitFor("session and registration again", () -> Logons() == 1 && Registered("SP"));
+		RestartHost(0);
+		WaitFor("session and registration again", () -> Count("logon") == 1 && Registered("SP"));
 		assertTrue(listen.m_Server.m_CHManager.CheckHostSession());
 		Stop(listen);
 	}
