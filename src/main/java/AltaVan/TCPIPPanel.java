@@ -12,8 +12,6 @@ import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.net.InetAddress;
@@ -25,7 +23,7 @@ import java.util.Enumeration;
  * Common settings dialog, connection panel: listen via TCP/IP, end the host
  * session while listening, port and address of this machine
  */
-class TCPIPPanel extends Panel implements KeyListener, ItemListener
+class TCPIPPanel extends Panel implements KeyListener
 {
 	Lng				m_Lng;
 	Checkbox		m_CheckboxTCPIP,
@@ -62,7 +60,6 @@ class TCPIPPanel extends Panel implements KeyListener, ItemListener
 		m_TCPIPPort = new TextField(6);
 		m_AddressLabel = new Label(Lng.LoadString(985));
 		m_TCPIPAddresses = new Choice();
-		m_CheckboxTCPIP.addItemListener(this);
 		m_CheckboxTCPIP.addKeyListener(this);
 		m_Terminate.addKeyListener(this);
 		m_TCPIPPort.addKeyListener(this);
@@ -129,20 +126,6 @@ class TCPIPPanel extends Panel implements KeyListener, ItemListener
 		m_CheckboxTCPIP.setState(listen.m_bListenViaTCPIP);
 		m_Terminate.setState(listen.m_bStopWhileListen);
 		m_TCPIPPort.setText(Integer.toString(listen.m_nPort));
-		EnableTCPIP();
-	}
-
-	// port and address only count while listening via TCP/IP
-	void EnableTCPIP()
-	{
-		boolean bTCPIP = m_CheckboxTCPIP.getState();
-		m_TCPIPPort.setEnabled(bTCPIP);
-		m_TCPIPAddresses.setEnabled(bTCPIP);
-	}
-
-	public void itemStateChanged(ItemEvent e)
-	{
-		EnableTCPIP();
 	}
 
 	public void keyTyped(KeyEvent e)

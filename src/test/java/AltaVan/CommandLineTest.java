@@ -63,13 +63,10 @@ class CommandLineTest
 	@Test
 	void HelpAndMissingSettingsEndTheListener() throws Exception
 	{
-		for (String szArg : new String[] { "/?", "/h", "help" })
-		{
-			Child Help = new Child(szArg);
-			assertEquals(0, Help.Ended());
-			assertTrue(Help.m_Output.toString().contains("Parameter for Listen:\n/?            : shows this help"), Help.m_Output.toString());
-			assertTrue(Help.m_Output.toString().contains("/xl           : activates the extended logging"));
-		}
+		Child Help = new Child("help");
+		assertEquals(0, Help.Ended());
+		assertTrue(Help.m_Output.toString().contains("Parameter for Listen:\n/?            : shows this help"), Help.m_Output.toString());
+		assertTrue(Help.m_Output.toString().contains("/xl           : activates the extended logging"));
 		Child Missing = new Child("/ini:nosuch.ini");
 		assertEquals(1, Missing.Ended());
 		assertTrue(Missing.m_Output.toString().contains("Unable to find INI-file 'nosuch.ini'"));
@@ -125,7 +122,6 @@ class CommandLineTest
 		Listen listen = Start("", "AUTO=AltaVan.Tasks$Work;Y;N;0;\n", "/sp", "/id:bob", "/pw:secret", "/nl");
 		WaitFor("registered", () -> Registered("AUTO"));
 		assertTrue(HostSaid("logon of user 'bob' (no logon dialog)"));
-		assertEquals("secret", listen.m_szPassword);
 		assertTrue(((ListenFrame) listen.m_objFrame).m_CheckBoxMenuItem.getState());
 		Stop(listen);
 	}

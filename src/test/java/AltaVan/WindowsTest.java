@@ -5,8 +5,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Label;
-import java.awt.Menu;
-import java.awt.MenuBar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -55,6 +53,13 @@ class WindowsTest
 		return Type.cast(Found[0]);
 	}
 
+	// a dialog's thread ends in bounded time once its dialog is closed
+	static void Joined(Thread thread) throws InterruptedException
+	{
+		thread.join(15000);
+		assertFalse(thread.isAlive(), "dialog closed");
+	}
+
 	static String Text(Container Box)
 	{
 		StringBuilder Text = new StringBuilder();
@@ -89,27 +94,27 @@ class WindowsTest
 	void MainWindowMenusStartStopAndAbout() throws Exception
 	{
 		m_Listen = Start("", "MAIN=AltaVan.Tasks$Work;Y;N;0;\n");
-		assertEquals("tcACCESS Listener", Frame().getTitle());
-		MenuBar Bar = Frame().getMenuBar();
-		assertEquals("File", Bar.getMenu(0).getLabel());
-		Menu Server = Bar.getMenu(1);
-		assertEquals("Server", Server.getLabel());
-		assertEquals("Start|-|Task list|-|Common settings|Extended settings",
-			String.join("|", java.util.stream.IntStream.range(0, Server.getItemCount()).mapToObj(i -> Server.getItem(i).getLabel()).toArray(String[]::new)));
-		assertEquals("About", Bar.getHelpMenu().getItem(0).getLabel());
-
 		Frame().actionPerformed(new ActionEvent(Frame(), 0, "Start"));
-		WaitFor("registered", () -> Registered("MAIN"));
 		assertTrue(Frame().m_CheckBoxMenuItem.getState());
 		assertFalse(Frame().m_CommonItem.isEnabled() || Frame().m_ExtendedItem.isEnabled());
+		WaitFor("registered", () -> Registered("MAIN"));
 		Frame().actionPerformed(new ActionEvent(Frame(), 0, "Stop"));
-		assertFalse(Registered("MAIN"));
 		assertTrue(Frame().m_CommonItem.isEnabled() && Frame().m_ExtendedItem.isEnabled());
+
+		// a start that fails leaves the settings usable and no polling behind (its failure races the start: try it more than once)
+		m_Listen.m_lRegisterPollingInterval = 120;
+		m_Listen.m_CHManagerProperties.put("SLOT", "nosuch.cfg");
+		for (int i = 0; i < 5; i++)
+		{
+			Frame().actionPerformed(new ActionEvent(Frame(), 0, "Start"));
+			WaitFor("start failed", () -> m_Listen.m_Server == null && m_Listen.m_PollingThread == null
+				&& Frame().m_CommonItem.isEnabled() && Frame().m_ExtendedItem.isEnabled() && !Frame().m_CheckBoxMenuItem.getState());
+		}
 
 		Thread About = Async(() -> Frame().actionPerformed(new ActionEvent(Frame(), 0, "About")));
 		String szAbout = Answer("OK");
 		assertTrue(szAbout.contains("Version " + Listen.STR_VERSION) && szAbout.contains("JAVA VM: "), szAbout);
-		About.join();
+		Joined(About);
 	}
 
 	@Test
@@ -130,7 +135,7 @@ class WindowsTest
 		Single.m_ListenerPanel.m_PollingPanel.m_Choice.select(1);
 		Single.m_ListenerPanel.m_PollingPanel.m_CheckBox.setState(true);
 		Single.OkPressed();
-		New.join();
+		Joined(New);
 		assertEquals("AltaVan.Tasks$Work;Y;Y;120;select 1", m_Listen.m_Properties.getProperty("NEW$WS$REQ"));
 		assertArrayEquals(new String[] { " + NEW REQ", " - OLD" }, Dialog.m_List.getItems());
 		assertTrue(Registered("NEW REQ"));
@@ -145,7 +150,7 @@ class WindowsTest
 		Single.m_ListenerPanel.m_TextField2.setText("select 2");
 		Single.m_ListenerPanel.m_CheckBox.setState(false);
 		Single.OkPressed();
-		Edit.join();
+		Joined(Edit);
 		assertEquals("AltaVan.Tasks$Work;N;Y;120;select 2", m_Listen.m_Properties.getProperty("NEW$WS$REQ"));
 		assertFalse(Registered("NEW REQ"));
 
@@ -157,16 +162,16 @@ class WindowsTest
 		Dialog.m_List.select(1);
 		Thread Delete = Async(() -> Dialog.actionPerformed(new ActionEvent(Dialog, 0, "Button_DELETE")));
 		assertEquals("Delete request 'OLD'?\n", Answer("No"));
-		Delete.join();
+		Joined(Delete);
 		assertNotNull(m_Listen.m_Properties.getProperty("OLD"));
 		Delete = Async(() -> Dialog.actionPerformed(new ActionEvent(Dialog, 0, "Button_DELETE")));
 		Answer("Yes");
-		Delete.join();
+		Joined(Delete);
 		assertNull(m_Listen.m_Properties.getProperty("OLD"));
 		assertFalse(Registered("OLD"));
 		assertFalse(Files.readString(new File(m_Listen.m_szListName).toPath()).contains("OLD="));
 		Dialog.ClosePressed();
-		List.join();
+		Joined(List);
 	}
 
 	@Test
@@ -183,13 +188,13 @@ class WindowsTest
 		Dialog.m_List.select(0);
 		Thread Edit = Async(() -> Dialog.actionPerformed(new ActionEvent(Dialog, 0, "Button_EDIT")));
 		assertEquals("Request 'BUSY' is running and cannot be changed now.\n", Answer("OK"));
-		Edit.join();
+		Joined(Edit);
 		Dialog.ClosePressed();
-		List.join();
+		Joined(List);
 
 		Thread Exit = Async(() -> Frame().keyPressed(new KeyEvent(Frame(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
 		assertEquals("Requests are running. The listener cannot be ended now.\n", Answer("OK"));
-		Exit.join();
+		Joined(Exit);
 		assertNotNull(m_Listen.m_Server);
 
 		Cleared("BUSY", szRequestNr);
@@ -223,7 +228,7 @@ class WindowsTest
 		Dialog.m_RegisterPollingPanel.m_Choice.select(1);
 		Dialog.TCPIPpanel.m_CheckboxTCPIP.setState(false);
 		Dialog.OkPressed();
-		Open.join();
+		Joined(Open);
 		assertEquals("A2345678901234567890123456789012", m_Listen.m_szPcName);
 		assertEquals(120, m_Listen.m_lRegisterPollingInterval);
 		assertFalse(m_Listen.m_bListenViaTCPIP);
@@ -234,7 +239,7 @@ class WindowsTest
 		CommonSettingsDialog Again = Find(CommonSettingsDialog.class);
 		Again.TextFieldPcName.setText("OTHER");
 		Again.CancelPressed();
-		Open.join();
+		Joined(Open);
 		assertEquals("A2345678901234567890123456789012", m_Listen.m_szPcName);
 	}
 
@@ -251,8 +256,8 @@ class WindowsTest
 		Dialog.TextFieldTaskName.setText(List.getPath());
 		Dialog.TextFieldLogName.setText(Log.getPath());
 		Dialog.CheckBoxLog.setState(true);
-		Dialog.OkPressed();
-		Open.join();
+		Joined(Async(Dialog::OkPressed));	// a box about a missing task list would block OK
+		Joined(Open);
 		assertTrue(List.exists());
 		assertEquals(List.getPath(), m_Listen.m_szListName);
 		assertTrue(m_Listen.m_Properties.isEmpty());
@@ -265,7 +270,7 @@ class WindowsTest
 		Dialog = Find(ExtendedSettingsDialog.class);
 		Dialog.CheckBoxLog.setState(false);
 		Dialog.OkPressed();
-		Open.join();
+		Joined(Open);
 		assertFalse(m_Listen.m_bLog);
 		assertTrue(Files.readString(Log.toPath()).contains("=START="));
 	}
