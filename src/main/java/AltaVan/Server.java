@@ -621,6 +621,14 @@ class Server extends Thread
 
 				m_CHManager	= null;
 				m_Listen.m_Server	= null;
+				m_bStop	= true;
+
+				//stop polling thread
+				if ((m_Listen.m_PollingThread != null) )
+				{
+					m_Listen.m_PollingThread.end();
+					m_Listen.m_PollingThread = null;
+				}
 
 				if (((ListenFrame)m_Listen.m_objFrame) != null)
 				{

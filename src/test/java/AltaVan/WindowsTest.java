@@ -101,11 +101,12 @@ class WindowsTest
 		Frame().actionPerformed(new ActionEvent(Frame(), 0, "Stop"));
 		assertTrue(Frame().m_CommonItem.isEnabled() && Frame().m_ExtendedItem.isEnabled());
 
-		// a start that fails leaves the settings usable and no polling behind (its failure races the start: try it more than once)
+		// a start that fails leaves the settings usable and no polling behind (its failure races the start: try it more than once, via TCP/IP and polling)
 		m_Listen.m_lRegisterPollingInterval = 120;
 		m_Listen.m_CHManagerProperties.put("SLOT", "nosuch.cfg");
 		for (int i = 0; i < 5; i++)
 		{
+			m_Listen.m_bListenViaTCPIP = i % 2 == 0;
 			Frame().actionPerformed(new ActionEvent(Frame(), 0, "Start"));
 			WaitFor("start failed", () -> m_Listen.m_Server == null && m_Listen.m_PollingThread == null
 				&& Frame().m_CommonItem.isEnabled() && Frame().m_ExtendedItem.isEnabled() && !Frame().m_CheckBoxMenuItem.getState());
