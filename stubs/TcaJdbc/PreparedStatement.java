@@ -2,6 +2,6 @@
 // handed on to the database of the settings by JdbcDriver.
 package TcaJdbc;
 
-public interface PreparedStatement extends java.sql.PreparedStatement
+public interface PreparedStatement extends java.sql.PreparedStatement, Statement
 {
 }

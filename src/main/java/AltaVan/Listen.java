@@ -960,7 +960,7 @@ public class Listen implements NotificationByCHManager
     }
   }
 
-  public void LogWriteExStack(Exception ex)
+  public void LogWriteExStack(Throwable ex)
   {
     if (m_bLog)
     {

@@ -15,7 +15,7 @@ import java.util.Enumeration;
 class Polling extends Thread
 {
    Listen m_Listen;
-   boolean m_bStop;
+   volatile boolean m_bStop;
    long m_lLastRegisterPolling;
    long m_lLastSessionPolling;
 

@@ -54,15 +54,15 @@ class Server extends Thread
 	Vector			m_vRunningTasks				;
 	boolean			m_bRunningTasksLock			;
 	boolean			m_bSocketOpen				;
-	boolean			m_bStop						;
+	volatile boolean	m_bStop						;
 	boolean			m_bCheck					;
 	long			m_lErrorCode				;
 	boolean			m_bCommunicationError		;
 	boolean			m_bHostSessionFailure		;
 	boolean			m_bProcessingActive			;
-	boolean			m_bTaskPollingActive		;
-	boolean			m_bRegisterPollingActive	;
-	boolean			m_bSessionPollingActive		;
+	volatile boolean	m_bTaskPollingActive		;
+	volatile boolean	m_bRegisterPollingActive	;
+	volatile boolean	m_bSessionPollingActive		;
 
 
 
@@ -177,8 +177,8 @@ class Server extends Thread
 				m_Listen.PrintTextln( Lng.LoadString( 963 ) + " '"+szLocalHostName+"' " + Lng.LoadString( 965 ) );
 				m_Listen.WriteTraceln( "\n\nThread 'Server' was terminated." );
 
-				//stop polling thread
-				if ((m_Listen.m_PollingThread != null) )
+				//stop polling thread (if stopped, end() does it)
+				if (!m_bStop && (m_Listen.m_PollingThread != null) )
 				{
 					m_Listen.m_PollingThread.end();
 					m_Listen.m_PollingThread = null;
@@ -264,7 +264,7 @@ class Server extends Thread
 				InetAddress	IAddress = InetAddress.getLocalHost();
 				if (IAddress != null)
 				{
-					new Socket( IAddress, serverSocket.getLocalPort() );
+					new Socket( IAddress, serverSocket.getLocalPort() ).close();
 				}
 				else
 				{
@@ -576,7 +576,7 @@ class Server extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			m_Listen.WriteTraceln( "\n\nCannot connect to tcACCESS server on "+m_CHManager.m_szHost+":"+m_CHManager.m_nPort+". Is there a tcACCESS server running on the machine/port you are trying to connect to?" );
+			m_Listen.WriteTraceln( "\n\nCannot connect to tcACCESS server"+(m_CHManager == null ? "" : " on "+m_CHManager.m_szHost+":"+m_CHManager.m_nPort)+". Is there a tcACCESS server running on the machine/port you are trying to connect to?" );
 
 			bContinue = false;
 		}
@@ -910,6 +910,7 @@ class Server extends Thread
 
 		try
 		{
+			clientSocket.setSoTimeout( 60000 );	// a caller that sends nothing blocks no further calls
 			in = new BufferedReader( new InputStreamReader( clientSocket.getInputStream() ) );
 
 			if ( (szParam = in.readLine()) != null )

@@ -40,6 +40,8 @@ class Service extends Thread
   private boolean        m_bStartTask = false;
   private boolean        m_bCloseNeeded = false;
   private String         m_szRequestNr = null;
+  private Vector         m_vSqlMarks = new Vector();
+  private Vector         m_vSqlValues = new Vector();
   String                 m_szRequest = null;
   String                 m_szPar = null;
   String                 m_szDat = null;
@@ -322,7 +324,7 @@ class Service extends Thread
     {
       CallStartWork();
     }
-    else if ((m_szSql.toLowerCase().indexOf("insert") != -1) || (m_szSql.toLowerCase().indexOf("update") != -1) || (m_szSql.toLowerCase().indexOf("delete") != -1))
+    else if ((m_szSql.trim().toLowerCase().startsWith("insert")) || (m_szSql.trim().toLowerCase().startsWith("update")) || (m_szSql.trim().toLowerCase().startsWith("delete")))
     {
       CallPrepareResultSet();
     }
@@ -480,7 +482,7 @@ class Service extends Thread
 
 	      m_Server.m_Listen.LogTimeStamp();
 	      m_Server.m_Listen.LogTextln("TargetException: " + Th.toString());
-	      m_Server.m_Listen.LogWriteExStack((Exception) Th);
+	      m_Server.m_Listen.LogWriteExStack(Th);
 	      Th.printStackTrace();
 
               m_Server.m_Listen.PrintTimeStamp();
@@ -635,7 +637,7 @@ class Service extends Thread
 	    Th = ITE.getTargetException();
             m_Server.m_Listen.LogTimeStamp();
             m_Server.m_Listen.LogTextln("TargetException: " + Th.toString());
-            m_Server.m_Listen.LogWriteExStack((Exception) Th);
+            m_Server.m_Listen.LogWriteExStack(Th);
 
 	    Th.printStackTrace();
         
@@ -855,7 +857,7 @@ class Service extends Thread
             Th = ITE.getTargetException();
 	    m_Server.m_Listen.LogTimeStamp();
 	    m_Server.m_Listen.LogTextln("TargetException: " + Th.toString());
-	    m_Server.m_Listen.LogWriteExStack((Exception) Th);
+	    m_Server.m_Listen.LogWriteExStack(Th);
         
             Th.printStackTrace();
         
@@ -886,14 +888,10 @@ class Service extends Thread
 
       if ((m_szClass == null || m_szClass.length() == 0) && szColumns.length == 0)  // means that there is no ResultSet needed
       {
-        stmt = (Statement) con.createStatement();
-        stmt.setQueryTimeout(60);
+        prepstmt = PrepareSqlStatement(con);
         
-        m_szSql = SetDataInSqlStatement();
-        m_szSql = SetPreparedDataInSqlStatement();
-        
-        stmt.execute(m_szSql);
-        stmt.close();
+        prepstmt.execute();
+        prepstmt.close();
       }
       else if (rs == null && szColumns.length > 0)
       {
@@ -948,11 +946,7 @@ class Service extends Thread
           }
         }
     
-        m_szSql = SetDataInSqlStatement();
-        m_szSql = SetPreparedDataInSqlStatement();
-    	
-        prepstmt = (PreparedStatement) con.prepareStatement(m_szSql);
-      prepstmt.setQueryTimeout(60);
+        prepstmt = PrepareSqlStatement(con);
       
       boolean more = rs.next();
     
@@ -964,7 +958,7 @@ class Service extends Thread
 	{
 	  for (int j = 1; j <= numCols; j++)
 	  {
-	    prepstmt.setObject(j, rs.getObject(j));
+	    prepstmt.setObject(GetColumnParameter(j), rs.getObject(j));
 	  }
 	}
 	else
@@ -975,7 +969,7 @@ class Service extends Thread
 	    {
 	      if (rsmd.getColumnName(j).equalsIgnoreCase(szColumns[i]))
 	      {
-		prepstmt.setObject(i + 1, rs.getObject(j));
+		prepstmt.setObject(GetColumnParameter(i + 1), rs.getObject(j));
 	      }
 	    }
 	  }
@@ -990,11 +984,10 @@ class Service extends Thread
       }
       else if (rs != null && szColumns.length == 0)
       {
-        stmt = (Statement) con.createStatement();
-        stmt.setQueryTimeout(60);
+        prepstmt = PrepareSqlStatement(con);
 
-        stmt.execute(m_szSql);
-        stmt.close();
+        prepstmt.execute();
+        prepstmt.close();
       }
       
       if (con != null)
@@ -1044,6 +1037,23 @@ class Service extends Thread
       else
       {
 	ClearRequest();
+      }
+
+      try
+      {
+        if (rs != null)
+	{
+	  rs.close();
+	}
+
+        if (con != null)
+	{
+	  con.close(false);
+	}
+      }
+      catch (SQLException e)
+      {
+        System.out.println("SQLException at closing the connection: " + e.toString());
       }
     }
   }
@@ -1158,7 +1168,7 @@ class Service extends Thread
       catch(Exception e)
       {
 	e.printStackTrace();
-	m_Listen.WriteTraceln("\n\nCannot connect to tcACCESS server on " + m_CHManager.m_szHost + ":" + m_CHManager.m_nPort + ". Is there a " + "tcACCESS" + " server running on the machine/port you are trying to connect to?");
+	m_Listen.WriteTraceln("\n\nCannot connect to tcACCESS server" + (m_CHManager == null ? "" : " on " + m_CHManager.m_szHost + ":" + m_CHManager.m_nPort) + ". Is there a " + "tcACCESS" + " server running on the machine/port you are trying to connect to?");
 	bContinue = false;
       }
       
@@ -1237,13 +1247,9 @@ class Service extends Thread
     
       con = (Connection) newDriver.connect(url, new Properties(), m_CHManager, m_Listen.m_IniLoader, m_Listen.m_szConLogFile);
 
-      stmt = (Statement) con.createStatement();
-      stmt.setQueryTimeout(60);
+      stmt = PrepareSqlStatement(con);
 
-      m_szSql = SetDataInSqlStatement();
-      m_szSql = SetPreparedDataInSqlStatement();
-
-      rs = (ResultSet) stmt.executeQuery(m_szSql);
+      rs = (ResultSet) ((PreparedStatement) stmt).executeQuery();
 
       m_Server.m_Listen.PrintTimeStamp();
 
@@ -1320,7 +1326,7 @@ class Service extends Thread
     else
     {
       boolean bInQuotes = false;
-      int i, j;
+      int i, j, nMarks = 0;
       String szSql = new String(m_szSql);
 
       for (i = 0; i < szSql.length(); i++)
@@ -1332,6 +1338,11 @@ class Service extends Thread
 	  bInQuotes = !bInQuotes;
 	}
       
+	if (c == '?' && !bInQuotes)
+	{
+	  nMarks++;
+	}
+
 	if (c == '%' && !bInQuotes)
 	{
 	  int     nStart = i;
@@ -1349,7 +1360,10 @@ class Service extends Thread
           
 	    String szSubstitute = m_szDat.substring(nIndex + szKey.length(), j);
           
-	    szSql = szSql.substring(0, nStart) + szSubstitute + szSql.substring(nEnd + 1);
+	    //Der Wert wird als Parameter gesetzt; weiter ab dem eingesetzten '?'
+	    szSql = szSql.substring(0, nStart) + "?" + szSql.substring(nEnd + 1);
+	    AddSqlValue(nMarks, szSubstitute);
+	    i = nStart - 1;
           }
         }
       }
@@ -1368,7 +1382,7 @@ class Service extends Thread
     else
     {
       boolean bInQuotes = false;
-      int i, j;
+      int i, j, nMarks = 0;
       String szSql = new String(m_szSql);
 
       for (i = 0; i < szSql.length(); i++)
@@ -1380,6 +1394,11 @@ class Service extends Thread
 	  bInQuotes = !bInQuotes;
 	}
       
+	if (c == '?' && !bInQuotes)
+	{
+	  nMarks++;
+	}
+
 	if (c == '%' && !bInQuotes)
 	{
 	  int     nStart = i;
@@ -1397,13 +1416,66 @@ class Service extends Thread
           
 	    String szSubstitute = m_szPreparedData.substring(nIndex + szKey.length(), j);
           
-	    szSql = szSql.substring(0, nStart) + szSubstitute + szSql.substring(nEnd + 1);
+	    //Der Wert wird als Parameter gesetzt; weiter ab dem eingesetzten '?'
+	    szSql = szSql.substring(0, nStart) + "?" + szSql.substring(nEnd + 1);
+	    AddSqlValue(nMarks, szSubstitute);
+	    i = nStart - 1;
           }
         }
       }
 
       return szSql;
     }
+  }
+
+
+  //Setzt die Daten in das SQL-Statement ein und bereitet es mit ihren Werten als Parameter vor
+  PreparedStatement PrepareSqlStatement(Connection con) throws SQLException
+  {
+    m_szSql = SetDataInSqlStatement();
+    m_szSql = SetPreparedDataInSqlStatement();
+
+    PreparedStatement prepstmt = (PreparedStatement) con.prepareStatement(m_szSql);
+    prepstmt.setQueryTimeout(60);
+
+    for (int k = 0; k < m_vSqlMarks.size(); k++)
+    {
+      prepstmt.setString(((Integer) m_vSqlMarks.elementAt(k)).intValue() + 1, (String) m_vSqlValues.elementAt(k));
+    }
+    return prepstmt;
+  }
+
+
+  //Merkt sich den Wert eines Platzhalters, der zum nMark-ten '?' (ab 0) des SQL-Statements wurde
+  void AddSqlValue(int nMark, String szValue)
+  {
+    for (int k = 0; k < m_vSqlMarks.size(); k++)
+    {
+      int nOldMark = ((Integer) m_vSqlMarks.elementAt(k)).intValue();
+
+      if (nOldMark >= nMark)
+      {
+        m_vSqlMarks.setElementAt(Integer.valueOf(nOldMark + 1), k);
+      }
+    }
+    m_vSqlMarks.addElement(Integer.valueOf(nMark));
+    m_vSqlValues.addElement(szValue);
+  }
+
+
+  //Parameterindex (ab 1) des nColumn-ten Fragezeichens einer Spalte, die Platzhalter übersprungen
+  int GetColumnParameter(int nColumn)
+  {
+    int nParameter = 0;
+
+    while (nColumn > 0)
+    {
+      if (! m_vSqlMarks.contains(Integer.valueOf(nParameter++)))
+      {
+        nColumn--;
+      }
+    }
+    return nParameter;
   }
 
 

@@ -38,6 +38,11 @@ class RequestTest
 		return Rows.toString().trim();
 	}
 
+	static int Sessions() throws Exception
+	{
+		return Integer.parseInt(Rows("select count(*), 0 from information_schema.sessions").split("\\|")[0]);
+	}
+
 	static void Sql(String szSql) throws Exception
 	{
 		try (Connection con = Database())
@@ -59,11 +64,16 @@ class RequestTest
 	@Test
 	void SelectReplacesKeysAndHandsTheRowsToEvaluateResultSet() throws Exception
 	{
-		Sql("create table sel(a int, b varchar(10)); insert into sel values (1, 'x'), (2, 'y'), (3, 'z')");
-		Listening("SEL=AltaVan.Tasks$Work;Y;N;0;select a, b from sel where a >= %LOW% and a <= %HIGH% and b <> '%LOW%'\n");
+		Sql("create table sel(a int, b varchar(10)); insert into sel values (1, 'x'), (2, 'y'), (3, 'z'), (4, 'q''x'), (5, 'v'), (6, 'w')");
+		Listening("SEL=AltaVan.Tasks$Work;Y;N;0;select a, b from sel where a >= %LOW% and a <= %HIGH% and b <> '%LOW%'\n"
+			+ "SELIN=AltaVan.Tasks$Work;Y;N;0;select a * 10, b as updated from sel where a in (%A%,%B%) or a in (%C%,%D%) or b = %NAME%\n");
 		assertEquals("rc=0x0 'evaluated'", Cleared("SEL", m_Host.Request("SEL", "LOW=2", "HIGH=2")));
 		assertTrue(Tasks.m_vCalls.contains("row 2|y"));
 		assertFalse(Tasks.m_vCalls.contains("row 3|z"));
+		// a column named like a modifying statement, several keys in each pass, a value with a quote
+		assertEquals("rc=0x0 'evaluated'", Cleared("SELIN", m_Host.Request("SELIN", "A=1,B=3,NAME=q'x", "C=5,D=6")));
+		assertTrue(Tasks.m_vCalls.containsAll(java.util.List.of("row 10|x", "row 30|z", "row 40|q'x", "row 50|v", "row 60|w")), Tasks.m_vCalls.toString());
+		assertFalse(Tasks.m_vCalls.contains("row 20|y"));
 	}
 
 	@Test
@@ -73,13 +83,19 @@ class RequestTest
 		Listening("INS=AltaVan.Tasks$Work;Y;N;0;insert into dst (b, a) values (?, ?)\n"
 			+ "INSPOS=AltaVan.Tasks$Work;Y;N;0;insert into dst values (?, ?)\n"
 			+ "UPD=AltaVan.Tasks$Work;Y;N;0;update dst set b = ? where a = ?\n"
-			+ "DEL=;Y;N;0;delete from dst where a = %ID%\n");
+			+ "DEL=;Y;N;0;delete from dst where a = %ID%\n"
+			+ "UPDKEY=AltaVan.Tasks$Work;Y;N;0;update dst set b = %B% where a = ?\n"
+			+ "UPDALL=AltaVan.Tasks$Work;Y;N;0;update dst set b = %B% where a = %ID%\n");
 		assertEquals("rc=0x0 ''", Cleared("INS", m_Host.Request("INS", "select a, b from src", null)));
 		assertEquals("1|x 2|y", Rows("select a, b from dst order by a"));
 		Cleared("INSPOS", m_Host.Request("INSPOS", "select a + 10, b from src", null));
 		Cleared("UPD", m_Host.Request("UPD", "select 1 as a, 'new' as b", null));
 		assertEquals("rc=0x0 ''", Cleared("DEL", m_Host.Request("DEL", "ID=11", null)));
 		assertEquals("1|new 2|y 12|y", Rows("select a, b from dst order by a"));
+		// keys of the data beside the ? of the rows, and in a statement with a ResultSet and no ?
+		assertEquals("rc=0x0 ''", Cleared("UPDKEY", m_Host.Request("UPDKEY", "select 2 as a", "B=o'k")));
+		assertEquals("rc=0x0 ''", Cleared("UPDALL", m_Host.Request("UPDALL", "select 1", "B=all,ID=12")));
+		assertEquals("1|new 2|o'k 12|all", Rows("select a, b from dst order by a"));
 	}
 
 	@Test
@@ -91,6 +107,7 @@ class RequestTest
 			+ "NOCOL=AltaVan.Tasks$Work;Y;N;0;update nosuchtable set nope = ? where a = ?\n"
 			+ "NORS=AltaVan.Tasks$Work;Y;N;0;insert into nosuchtable (a, b) values (?, ?)\n"
 			+ "NODEF=;Y;N;0;\n");
+		int nSessions = Sessions();
 		assertTrue(Cleared("NOCLASS", m_Host.Request("NOCLASS", "", null)).startsWith("rc=0x10b02003 'CallStartWork - ClassNotFoundException"));
 		assertTrue(Cleared("THROWS", m_Host.Request("THROWS", "", null)).startsWith("rc=0x10b02005 'InvocationTargetException"));
 		assertTrue(Cleared("BADSQL", m_Host.Request("BADSQL", "", null)).startsWith("rc=0x10b02002 'SQLException occured"));
@@ -99,5 +116,7 @@ class RequestTest
 		assertEquals("rc=0x10b02002 'SQLException occured: No ResultSet was prepared by 'AltaVan.Tasks$Work.PrepareResultSet()'.'",
 			Cleared("NORS", m_Host.Request("NORS", "", null)));
 		assertEquals("rc=0x10b02001 'No class was defined for calling StartWork'", Cleared("NODEF", m_Host.Request("NODEF", "", null)));
+		assertTrue(Cleared("THROWS", m_Host.Request("THROWS", "ERROR", null)).startsWith("rc=0x10b02005 'InvocationTargetException"));
+		assertEquals(nSessions, Sessions(), "connections closed after the errors");
 	}
 }

@@ -37,8 +37,10 @@ public class Tasks
 		{
 			if (szQuery.length() == 0)
 				return new ReturnStruct((short) 0, "", null);
-			ResultSet rs = DriverManager.getConnection(Constants.DRIVER_URL + "::").createStatement().executeQuery(szQuery);
-			return new ReturnStruct((short) 0, "", rs);
+			try (java.sql.Connection con = DriverManager.getConnection(Constants.DRIVER_URL + "::"))
+			{
+				return new ReturnStruct((short) 0, "", con.createStatement().executeQuery(szQuery));
+			}
 		}
 
 		public ReturnStruct EvaluateResultSet(ResultSet rs, CHManager MyCHManager) throws SQLException
@@ -51,8 +53,11 @@ public class Tasks
 
 	public static class Fail implements CalledByListen
 	{
+		// data "ERROR" throws an Error
 		public ReturnStruct StartWork(String szParam, CHManager MyCHManager)
 		{
+			if (szParam.equals("ERROR"))
+				throw new Error("broken");
 			throw new IllegalStateException("broken");
 		}
 
