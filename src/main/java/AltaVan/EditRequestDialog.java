@@ -336,6 +336,9 @@ class EditRequestDialog
 	{
 		String szRequest = m_List.getSelectedItem();
 
+		if ( szRequest == null )
+			return;
+
 		szRequest = szRequest.substring( 3 );
 
 		if ( RequestRunning( szRequest ) )
@@ -425,7 +428,14 @@ class EditRequestDialog
 							return;
 						}
 						
-						m_Listen.m_Server.RegisterRequest( ESRD.m_szRequest );
+						if ( bActivated )
+						{
+							m_Listen.m_Server.DeRegisterRequest( szRequest );
+						}
+						if ( ESRD.m_bActivated )
+						{
+							m_Listen.m_Server.RegisterRequest( ESRD.m_szRequest );
+						}
 					}
 					else
 					{
@@ -447,6 +457,11 @@ class EditRequestDialog
 				}
 				
 				m_Properties.put( szRequestToSave, ESRD.m_szClass + ";" + szActivated + ";" + szCAP + ";" + szPollingInterval + ";" + ESRD.m_szSql );	
+
+				if ( !ESRD.m_szRequest.equals( szRequest ) )
+				{
+					m_Properties.remove( RemoveWhiteSpaces( szRequest ) );
+				}
 			}
 			else
 			{

@@ -12,7 +12,7 @@ import java.io.IOException;
 class End extends Thread
 {
    Listen m_Listen;
-   boolean m_bStop;
+   volatile boolean m_bStop;
    long m_lTickCount;
 
    /**
@@ -73,10 +73,10 @@ class End extends Thread
                      	}
                      }
                   }
-                  else
-                     System.out.println (
-                    "Type 's' and press 'Enter' to terminate the listener");
                }
+               else
+                  System.out.println (
+                 "Type 's' and press 'Enter' to terminate the listener");
             }
 
          }

@@ -13,7 +13,7 @@ class FileEnd extends Thread
 {
    static final int LOOK_FOR_STOP_FILE = 10000;
    Listen m_Listen;
-   boolean m_bStop;
+   volatile boolean m_bStop;
    String  m_szStopFile;
 	File    m_StopFile;
 

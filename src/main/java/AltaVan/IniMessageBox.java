@@ -89,6 +89,7 @@ class IniMessageBox extends Dialog implements ActionListener
 
 		Messagebox = (IniMessageBox)component;
 		Messagebox.setVisible(false);
+		Messagebox.getOwner().dispose();	// with the box it owns
 		Messagebox=null;
 	}
 }

@@ -95,6 +95,7 @@ class ListMessageBox extends Dialog implements ActionListener
 
 		Messagebox = (ListMessageBox)component;
 		Messagebox.setVisible(false);
+		Messagebox.getOwner().dispose();	// with the box it owns
 		Messagebox=null;
 	}
 }

@@ -334,6 +334,7 @@ public class Listen implements NotificationByCHManager
       {
         m_Properties.clear();
         m_Properties.load( m_InputStream );
+        m_InputStream.close();
       }
       catch( IOException ioe )
       {
@@ -379,14 +380,16 @@ public class Listen implements NotificationByCHManager
 	{
 	}
 
+	FileOutputStream Out = new FileOutputStream(m_szListName);
 	if ( szJdk != null && szJdk.compareTo("1.2") < 0 )
 	{
-		m_Properties.save( new FileOutputStream(m_szListName), HEADER);
+		m_Properties.save( Out, HEADER);
 	}
 	else
 	{
-		m_Properties.store( new FileOutputStream(m_szListName), HEADER);
+		m_Properties.store( Out, HEADER);
 	}
+	Out.close();
   }
   catch( Exception e )
   {
@@ -847,7 +850,7 @@ public class Listen implements NotificationByCHManager
     else
     {
       szHour = new StringBuffer ().append (calendar.get(Calendar.HOUR)).toString();
-      if ( (szHour.equals("0")) && (calendar.get(Calendar.AM_PM) == Calendar.PM) )
+      if (szHour.equals("0"))
       {
         szHour = "12";
       }

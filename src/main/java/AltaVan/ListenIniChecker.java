@@ -175,18 +175,18 @@ public class ListenIniChecker
     {
       if (szIniFile != null)
       {
-        m_InStream = getClass().getClassLoader().getSystemResourceAsStream("/"+szIniFile);
+        m_InStream = getClass().getClassLoader().getSystemResourceAsStream(szIniFile);
       }
       else
       {
-        m_InStream = getClass().getClassLoader().getSystemResourceAsStream("/"+INI_NAME);
+        m_InStream = getClass().getClassLoader().getSystemResourceAsStream(INI_NAME);
         if (m_InStream == null)
         {
-          m_InStream = getClass().getClassLoader().getSystemResourceAsStream("/"+INI_NAME_2);
+          m_InStream = getClass().getClassLoader().getSystemResourceAsStream(INI_NAME_2);
         }
         if (m_InStream == null)
         {
-          m_InStream = getClass().getClassLoader().getSystemResourceAsStream("/"+INI_NAME_3);
+          m_InStream = getClass().getClassLoader().getSystemResourceAsStream(INI_NAME_3);
         }
       }
 

@@ -70,6 +70,7 @@ class CommandLineTest
 		Child Missing = new Child("/ini:nosuch.ini");
 		assertEquals(1, Missing.Ended());
 		assertTrue(Missing.m_Output.toString().contains("Unable to find INI-file 'nosuch.ini'"));
+		assertTrue(new ListenIniChecker(false, null).GetIniFromResource("listen.ini"), "settings found as a resource");
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -171,6 +172,20 @@ class WindowsTest
 		assertNull(m_Listen.m_Properties.getProperty("OLD"));
 		assertFalse(Registered("OLD"));
 		assertFalse(Files.readString(new File(m_Listen.m_szListName).toPath()).contains("OLD="));
+
+		// an active request renamed and left inactive: the old name goes, the new one is not registered
+		Dialog.keyPressed(new KeyEvent(Dialog.m_List, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+		assertTrue(Registered("NEW REQ"));
+		Edit = Async(() -> Dialog.actionPerformed(new ActionEvent(Dialog, 0, "Button_EDIT")));
+		Single = Find(EditSingleRequestDialog.class);
+		Single.m_ListenerPanel.m_TextField1.setText("RENAMED");
+		Single.m_ListenerPanel.m_CheckBox.setState(false);
+		Single.OkPressed();
+		Joined(Edit);
+		assertArrayEquals(new String[] { " - RENAMED" }, Dialog.m_List.getItems());
+		assertFalse(Registered("NEW REQ") || Registered("RENAMED"));
+		Dialog.m_List.deselect(0);
+		Dialog.mousePressed(new MouseEvent(Dialog.m_List, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 		Dialog.ClosePressed();
 		Joined(List);
 	}
