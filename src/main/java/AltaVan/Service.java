@@ -265,7 +265,7 @@ class Service extends Thread
     }
 
     if ((PRB.bml_comm_rc == 0) && 
-        (PRB.bml_server_rc == 548405282L))
+        (PRB.bml_server_rc == 0x20B00022L))
     {
       return (int) PRB.bml_server_rc;
     }
@@ -385,7 +385,7 @@ class Service extends Thread
 	}
 	catch (ClassNotFoundException e)
 	{
-	  RetStr.m_sReturn = 8195;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_CLASSNOTFOUNDEXCEPTION;
 	  RetStr.m_szReturn = "CallStartWork - ClassNotFoundException occured: " + e.toString();
         
 	  System.out.println("CallStartWork: " + e.toString());
@@ -395,7 +395,7 @@ class Service extends Thread
 	}
 	catch (Exception e)
 	{
-	  RetStr.m_sReturn = 8198;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	  RetStr.m_szReturn = "CallStartWork - Exception occured: " + e.toString();
 	
 	  System.out.println("CallStartWork: " + e.toString());
@@ -405,7 +405,7 @@ class Service extends Thread
 	}
 	catch (java.lang.Error e)
 	{
-	  RetStr.m_sReturn = 8199;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ERROR;
 	  RetStr.m_szReturn = "CallStartWork - Error occured: " + e.toString();
 	
 	  System.out.println("CallStartWork: " + e.toString());
@@ -464,7 +464,7 @@ class Service extends Thread
 	      m_Server.m_Listen.LogTimeStamp();
 	      m_Server.m_Listen.LogTextln("CallStartWork caused an IllegalAccessException: " + IAE.toString());
 	    
-	      RetStr.m_sReturn = 8196;
+	      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ILLEGALACCESSEXCEPTION;
 	      RetStr.m_szReturn = "IllegalAccessException occured: " + IAE.toString();
 
 	      System.out.println(IAE.toString());
@@ -488,7 +488,7 @@ class Service extends Thread
               m_Server.m_Listen.PrintTimeStamp();
               m_Server.m_Listen.PrintTextln(Lng.LoadString(957) + "'" + m_szClass + ".StartWork(" + m_szDat + ")' " + Lng.LoadString(958) + "InvocationTargetException: " + Th.toString());
        
-	      RetStr.m_sReturn = 8197;
+	      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_INVOCATIONTARGETEXCEPTION;
 	      RetStr.m_szReturn = "InvocationTargetException occured: " + ITE.toString();
 	  
 	      System.out.println(ITE.toString());
@@ -499,7 +499,7 @@ class Service extends Thread
 	      m_Server.m_Listen.LogTimeStamp();
 	      m_Server.m_Listen.LogTextln("CallStartWork caused an exception: " + e.toString());
 	    
-	      RetStr.m_sReturn = 8198;
+	      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	      RetStr.m_szReturn = "Exception occured: " + e.toString();
 
 	      System.out.println(e.toString());
@@ -509,11 +509,11 @@ class Service extends Thread
       }
       else
       {
-	RetStr.m_sReturn = 8193;
+	RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	RetStr.m_szReturn = "No class was defined for calling " + MethName;
       }
     
-      nReturn = 279969792 + RetStr.m_sReturn;
+      nReturn = 0x10B00000 + RetStr.m_sReturn;
       szReturn = RetStr.m_szReturn;
     }
     catch (Exception e)
@@ -567,14 +567,14 @@ class Service extends Thread
 	}
 	catch (ClassNotFoundException e)
 	{
-	  RetStr.m_sReturn = 8195;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_CLASSNOTFOUNDEXCEPTION;
 	  RetStr.m_szReturn = "CallEvaluateResultSet - ClassNotFoundException occured: " + e.toString();
 	
 	  System.out.println("CallEvaluateResultSet: " + e.toString());
 	}
 	catch (Exception e)
 	{
-	  RetStr.m_sReturn = 8198;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	  RetStr.m_szReturn = "CallEvaluateResultSet - Exception occured: " + e.toString();
 	
 	  System.out.println("CallEvaluateResultSet: " + e.toString());
@@ -584,7 +584,7 @@ class Service extends Thread
 	}
 	catch (java.lang.Error e)
 	{
-	  RetStr.m_sReturn = 8199;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ERROR;
 	  RetStr.m_szReturn = "CallEvaluateResultSet - Error occured: " + e.toString();
 	
 	  System.out.println("CallEvaluateResultSet: " + e.toString());
@@ -620,7 +620,7 @@ class Service extends Thread
 	  }
 	  catch (IllegalAccessException IAE)
 	  {
-	    RetStr.m_sReturn = 8196;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ILLEGALACCESSEXCEPTION;
 	    RetStr.m_szReturn = "IllegalAccessException occured: " + IAE.toString();
 	  
 	    System.out.println(IAE.toString());
@@ -644,14 +644,14 @@ class Service extends Thread
             m_Server.m_Listen.PrintTimeStamp();
             m_Server.m_Listen.PrintTextln(Lng.LoadString(926) + " '" + m_szRequest + "': " + Lng.LoadString(957) + "'" + m_szClass + ".EvaluateResultSet(ResultSet rs)' " + Lng.LoadString(958) + "InvocationTargetException: " + Th.toString());
         
-	    RetStr.m_sReturn = 8197;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_INVOCATIONTARGETEXCEPTION;
 	    RetStr.m_szReturn = "InvocationTargetException occured: " + ITE.toString();
 	  
             System.out.println(ITE.toString());
 	  }
 	  catch(Exception e)
 	  {
-	    RetStr.m_sReturn = 8198;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	    RetStr.m_szReturn = "Exception occured: " + e.toString();
 	  
             System.out.println(e.toString());
@@ -662,12 +662,12 @@ class Service extends Thread
       {
 	if ((m_szClass != null) && (m_szClass.length() != 0))
 	{
-	  RetStr.m_sReturn = 8193;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	  RetStr.m_szReturn = "An unknown error occured";
 	}
 	else
 	{
-	  RetStr.m_sReturn = 8193;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	  RetStr.m_szReturn = "No class was defined for calling " + MethName;
 	}
       }
@@ -676,7 +676,7 @@ class Service extends Thread
     {
       if (RetStr != null)
       {
-	RetStr.m_sReturn = 8198;
+	RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	RetStr.m_szReturn = "Exception occured: " + e.toString();
       }
       
@@ -707,7 +707,7 @@ class Service extends Thread
       }
       catch (SQLException ex)
       {
-        RetStr.m_sReturn = 8194;
+        RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_SQLEXCEPTION;
         RetStr.m_szReturn = "SQLException occured: " + ex.getMessage();
       }
     }
@@ -784,14 +784,14 @@ class Service extends Thread
 	}
 	catch (ClassNotFoundException e)
 	{
-	  RetStr.m_sReturn = 8195;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_CLASSNOTFOUNDEXCEPTION;
 	  RetStr.m_szReturn = "ClassNotFoundException occured: " + e.toString();
 	
 	  System.out.println("CallPrepareResultSet: " + e.toString());
 	}
 	catch (Exception e)
 	{
-	  RetStr.m_sReturn = 8198;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	  RetStr.m_szReturn = "CallPrepareResultSet - Exception occured: " + e.toString();
 	
 	  System.out.println("CallPrepareResultSet: " + e.toString());
@@ -801,7 +801,7 @@ class Service extends Thread
 	}
 	catch (java.lang.Error e)
 	{
-	  RetStr.m_sReturn = 8199;
+	  RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ERROR;
 	  RetStr.m_szReturn = "CallPrepareResultSet - Error occured: " + e.toString();
 	
 	  System.out.println("CallPrepareResultSet: " + e.toString());
@@ -840,7 +840,7 @@ class Service extends Thread
 	  }
 	  catch (IllegalAccessException IAE)
 	  {
-	    RetStr.m_sReturn = 8196;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ILLEGALACCESSEXCEPTION;
 	    RetStr.m_szReturn = "IllegalAccessException occured: " + IAE.toString();
 	  
 	    System.out.println("Service.CallPrepareResultSet --> IllegalAccessException: " + IAE.toString());
@@ -864,14 +864,14 @@ class Service extends Thread
             m_Server.m_Listen.PrintTimeStamp();
             m_Server.m_Listen.PrintTextln(Lng.LoadString(957) + "'" + m_szClass + ".PrepareResultSet(" + m_szDat + ")' " + Lng.LoadString(958) + "InvocationTargetException: " + Th.toString());
         
-	    RetStr.m_sReturn = 8197;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_INVOCATIONTARGETEXCEPTION;
 	    RetStr.m_szReturn = "InvocationTargetException occured: " + ITE.toString();
 	  
 	    System.out.println("Service.CallPrepareResultSet --> InvocationTargetException: " + ITE.toString());
 	  }
 	  catch(Exception e)
 	  {
-	    RetStr.m_sReturn = 8198;
+	    RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
 	    RetStr.m_szReturn = "Exception occured: " + e.toString();
 	  
 	    System.out.println("Service.CallPrepareResultSet --> Exception: " + e.toString());
@@ -881,7 +881,7 @@ class Service extends Thread
 
       if ((m_szClass == null || m_szClass.length() == 0) && szColumns.length > 0)
       {
-        RetStr.m_sReturn = 8193;
+        RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
         RetStr.m_szReturn = "No class was defined but ResultSet is needed for executing sql-statement.";
         throw new SQLException("No class was defined but ResultSet is needed for executing sql-statement.", "S1C00");
       }
@@ -895,7 +895,7 @@ class Service extends Thread
       }
       else if (rs == null && szColumns.length > 0)
       {
-	RetStr.m_sReturn = 8193;
+	RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	RetStr.m_szReturn = "No ResultSet was prepared by '" + m_szClass + ".PrepareResultSet()'.";
 
         throw new SQLException("No ResultSet was prepared by '" + m_szClass + ".PrepareResultSet()'.", "S1C00");
@@ -925,10 +925,10 @@ class Service extends Thread
         
 	    if (! bFound)
 	    {
-	      RetStr.m_sReturn = 8193;
+	      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	      RetStr.m_szReturn = "Wanted column '" + szColumns[j] + "' not in ResultSet.";
 	    
-              nReturn = 279969792 + RetStr.m_sReturn;
+              nReturn = 0x10B00000 + RetStr.m_sReturn;
               szReturn = RetStr.m_szReturn;
 	    
               throw new SQLException("Wanted column '" + szColumns[j] + "' not in ResultSet.", "S1C00");
@@ -939,7 +939,7 @@ class Service extends Thread
 	{
           if (szColumns.length != numCols)
           {
-            RetStr.m_sReturn = 8193;
+            RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
             RetStr.m_szReturn = "Columns not specified and number of ? differ from number of columns in ResultSet.";
             
             throw new SQLException("Columns not specified and number of ? differ from number of columns in ResultSet.", "S1C00");
@@ -1000,7 +1000,7 @@ class Service extends Thread
       SQLException ex;
       ex = e;
  
-      RetStr.m_sReturn = 8194;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_SQLEXCEPTION;
       RetStr.m_szReturn = "SQLException occured: " + ex.getMessage();
   
       System.out.println("\n*** SQLException caught ***\n");
@@ -1016,14 +1016,14 @@ class Service extends Thread
     }
     catch (Exception ex)
     {
-      RetStr.m_sReturn = 8198;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
       RetStr.m_szReturn = "Exception occured: " + ex.toString();
       
       ex.printStackTrace();
     }
     catch (Error e)
     {
-      RetStr.m_sReturn = 8199;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ERROR;
       RetStr.m_szReturn = "Error occured: " + e.toString();
       
       e.printStackTrace();
@@ -1067,7 +1067,7 @@ class Service extends Thread
     szReturn = RetStr.m_szReturn;
     if (RetStr.m_sReturn != 0)
     {
-      nReturn = 279969792 + RetStr.m_sReturn;
+      nReturn = 0x10B00000 + RetStr.m_sReturn;
     }
 
     m_Listen.LogTimeStamp();
@@ -1097,7 +1097,7 @@ class Service extends Thread
   synchronized void ClearRequest()
   {
     String szReturn = "Class 'CalledByListen$ReturnStruct' not found.";
-    int    nReturn = 279977987;
+    int    nReturn = 0x10B00000 + CalledByListen.ReturnStruct.ERR_CLASSNOTFOUNDEXCEPTION;
       
     m_Listen.LogTimeStamp();
     m_Listen.LogText("Service::ClearRequest for task '" + m_szRequest + "' (" + toString() + ")\n");
@@ -1268,7 +1268,7 @@ class Service extends Thread
       SQLException ex;
       ex = e;
 
-      RetStr.m_sReturn = 8194;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_SQLEXCEPTION;
       RetStr.m_szReturn = "SQLException occured: " + ex.getMessage();
   
       System.out.println("\n*** SQLException caught ***\n");
@@ -1284,14 +1284,14 @@ class Service extends Thread
     }
     catch (Exception ex)
     {
-      RetStr.m_sReturn = 8198;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_EXCEPTION;
       RetStr.m_szReturn = "Exception occured: " + ex.getMessage();
       
       ex.printStackTrace();
     }
     catch (Error e)
     {
-      RetStr.m_sReturn = 8199;
+      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_ERROR;
       RetStr.m_szReturn = "Error occured: " + e.getMessage();
       
       e.printStackTrace();
