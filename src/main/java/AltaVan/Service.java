@@ -235,19 +235,18 @@ class Service extends Thread
  //Rückgabewert ist der Server-Returncode.
   int TestRequestState(String szEntry)
   {
-    CHManager CHManager = m_CHManager;
-    PRB PRB = CHManager.TestRequestState(szEntry, m_szRequestNr, m_Server.m_szPcName);
+    PRB prb = m_CHManager.TestRequestState(szEntry, m_szRequestNr, m_Server.m_szPcName);
 
-    m_szPar = new String(PRB.bml_rep_par);
-    m_szDat = new String(PRB.bml_rep_dat);
+    m_szPar = new String(prb.bml_rep_par);
+    m_szDat = new String(prb.bml_rep_dat);
     
-    m_szPar = m_szPar.substring(0, PRB.bml_replied_par_len);
-    m_szDat = m_szDat.substring(0, PRB.bml_replied_dat_len);
+    m_szPar = m_szPar.substring(0, prb.bml_replied_par_len);
+    m_szDat = m_szDat.substring(0, prb.bml_replied_dat_len);
     
     m_szPar = Utilities.ConvertOemToLocal(m_szPar);
     m_szDat = Utilities.ConvertOemToLocal(m_szDat);
 
-    m_Listen.WriteTraceln("TestRequestState provides: " + Long.toHexString(PRB.bml_server_rc) + ", Reply-Par: " + m_szPar.substring(0, Math.min(256, m_szPar.length())) + ", Reply-Dat: " + m_szDat.substring(0, Math.min(256, m_szDat.length())));
+    m_Listen.WriteTraceln("TestRequestState provides: " + Long.toHexString(prb.bml_server_rc) + ", Reply-Par: " + m_szPar.substring(0, Math.min(256, m_szPar.length())) + ", Reply-Dat: " + m_szDat.substring(0, Math.min(256, m_szDat.length())));
     
     m_Listen.LogTimeStamp();
     m_Listen.LogTextln("Service::TestRequestState -> Reply-Par: '" + m_szPar.substring(0, Math.min(256, m_szPar.length())) + "'");
@@ -264,38 +263,37 @@ class Service extends Thread
       }
     }
 
-    if ((PRB.bml_comm_rc == 0) && 
-        (PRB.bml_server_rc == 0x20B00022L))
+    if ((prb.bml_comm_rc == 0) && 
+        (prb.bml_server_rc == 0x20B00022L))
     {
-      return (int) PRB.bml_server_rc;
+      return (int) prb.bml_server_rc;
     }
     
-    if ((PRB.bml_comm_rc != 0) || (PRB.bml_server_rc != 0))
+    if ((prb.bml_comm_rc != 0) || (prb.bml_server_rc != 0))
     {
       m_Listen.PrintTimeStamp();
-      m_Listen.PrintTextln(Lng.LoadString(926) + " '" + szEntry + "': " + Lng.LoadString(969) + ": 0x" + Long.toHexString(PRB.bml_server_rc) + ", 0x" + Long.toHexString(PRB.bml_comm_rc));
+      m_Listen.PrintTextln(Lng.LoadString(926) + " '" + szEntry + "': " + Lng.LoadString(969) + ": 0x" + Long.toHexString(prb.bml_server_rc) + ", 0x" + Long.toHexString(prb.bml_comm_rc));
     }
     
-    return (int) PRB.bml_server_rc; 
+    return (int) prb.bml_server_rc; 
   }
 
 
  //Holt die vorbereiteten Daten, wenn der Reply-Par "RD=Y" enthält.
   String PrepareData(String szEntry)
   {
-    CHManager CHManager = m_CHManager;
-    PRB PRB;
+    PRB prb;
     String szPreparedData = null;
   
     if ((m_szPar != null) && (m_szPar.length() != 0) && (m_szPar.indexOf("RD=Y") != -1))
     {
     
-      PRB = CHManager.PrepareData(szEntry,  m_Server.m_szPcName, m_szRequestNr);
+      prb = m_CHManager.PrepareData(szEntry,  m_Server.m_szPcName, m_szRequestNr);
 
-      if ((PRB.bml_comm_rc == 0) && (PRB.bml_server_rc == 0))
+      if ((prb.bml_comm_rc == 0) && (prb.bml_server_rc == 0))
       {
-        szPreparedData = new String(PRB.bml_rep_par);
-        szPreparedData = szPreparedData.substring(0, PRB.bml_replied_par_len);
+        szPreparedData = new String(prb.bml_rep_par);
+        szPreparedData = szPreparedData.substring(0, prb.bml_replied_par_len);
 	szPreparedData = Utilities.ConvertOemToLocal(szPreparedData);
       
         m_Listen.LogTimeStamp();
@@ -305,7 +303,7 @@ class Service extends Thread
       {
         m_Listen.PrintTimeStamp();
         m_Listen.PrintText(Lng.LoadString(926) + " '" + szEntry + "': ");
-        m_Listen.PrintTextln(Lng.LoadString(948) + ":  0x" + Long.toHexString(PRB.bml_server_rc));
+        m_Listen.PrintTextln(Lng.LoadString(948) + ":  0x" + Long.toHexString(prb.bml_server_rc));
       }
     }
     return szPreparedData;
@@ -367,9 +365,6 @@ class Service extends Thread
     boolean                 bPermissionDenied = false;
     String                  MethName = "StartWork";
     CalledByListen.ReturnStruct     RetStr = null;
-
-    int nReturn = 0;
-    String szReturn = "";
 
     try
     {
@@ -512,9 +507,6 @@ class Service extends Thread
 	RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	RetStr.m_szReturn = "No class was defined for calling " + MethName;
       }
-    
-      nReturn = 0x10B00000 + RetStr.m_sReturn;
-      szReturn = RetStr.m_szReturn;
     }
     catch (Exception e)
     {
@@ -544,14 +536,9 @@ class Service extends Thread
     Method                      metode[];
     String                      MethName = "EvaluateResultSet";
     CalledByListen.ReturnStruct         RetStr = null;
-    
-    int nReturn = 0;
-    String szReturn = "";
       
     try
     {
-      RetStr = new CalledByListen.ReturnStruct();
-    
       RetStr = ExecuteSqlStatement();
     
       rs = (ResultSet) RetStr.m_objReturn;
@@ -726,12 +713,8 @@ class Service extends Thread
     
     String                      szColumns[] = null;
     String                      url = Constants.DRIVER_URL + "::";
-    Statement                   stmt;
     PreparedStatement           prepstmt;
     Connection                  con;
-
-    int nReturn = 0;
-    String szReturn = "";
     
     //Abfragen wie viele Fragezeichen im SQL enthalten sind.
     GetQuestionmarksInSql();
@@ -928,9 +911,6 @@ class Service extends Thread
 	      RetStr.m_sReturn = CalledByListen.ReturnStruct.ERR_COMMON_ERROR;
 	      RetStr.m_szReturn = "Wanted column '" + szColumns[j] + "' not in ResultSet.";
 	    
-              nReturn = 0x10B00000 + RetStr.m_sReturn;
-              szReturn = RetStr.m_szReturn;
-	    
               throw new SQLException("Wanted column '" + szColumns[j] + "' not in ResultSet.", "S1C00");
 	    }
 	  }
@@ -1075,18 +1055,17 @@ class Service extends Thread
     m_Listen.LogTimeStamp();
     m_Listen.LogText("  Returning: '" + szReturn + "' (0x" + Integer.toHexString(nReturn) + ")\r\n");
 
-    CHManager CHManager = m_CHManager;
-    PRB PRB = CHManager.ClearRequest(m_szRequest, m_Server.m_szPcName, m_szRequestNr, nReturn, szReturn);
+    PRB prb = m_CHManager.ClearRequest(m_szRequest, m_Server.m_szPcName, m_szRequestNr, nReturn, szReturn);
 
-    m_Listen.WriteTraceln("ClearRequest provides: C-RC: 0x" + Long.toHexString(PRB.bml_comm_rc));
-    m_Listen.WriteTraceln("                       S-RC: 0x" + Long.toHexString(PRB.bml_server_rc));
+    m_Listen.WriteTraceln("ClearRequest provides: C-RC: 0x" + Long.toHexString(prb.bml_comm_rc));
+    m_Listen.WriteTraceln("                       S-RC: 0x" + Long.toHexString(prb.bml_server_rc));
     
-    if ((PRB.bml_comm_rc != 0) || (PRB.bml_server_rc != 0))
+    if ((prb.bml_comm_rc != 0) || (prb.bml_server_rc != 0))
     {
       m_Listen.PrintTimeStamp();
       m_Listen.PrintText(Lng.LoadString(926) + " '" + m_szRequest + "': ");
-      m_Listen.PrintText(Lng.LoadString(950) + ": C-RC: 0x" + Long.toHexString(PRB.bml_comm_rc));
-      m_Listen.PrintTextln(", S-RC: 0x" + Long.toHexString(PRB.bml_server_rc));
+      m_Listen.PrintText(Lng.LoadString(950) + ": C-RC: 0x" + Long.toHexString(prb.bml_comm_rc));
+      m_Listen.PrintTextln(", S-RC: 0x" + Long.toHexString(prb.bml_server_rc));
     }
     
     m_Server.m_vRunningTasks.removeElement(this);
@@ -1102,17 +1081,16 @@ class Service extends Thread
     m_Listen.LogTimeStamp();
     m_Listen.LogText("Service::ClearRequest for task '" + m_szRequest + "' (" + toString() + ")\n");
     
-    CHManager CHManager = m_CHManager;
-    PRB PRB = CHManager.ClearRequest(m_szRequest, m_Server.m_szPcName, m_szRequestNr, nReturn, szReturn);
+    PRB prb = m_CHManager.ClearRequest(m_szRequest, m_Server.m_szPcName, m_szRequestNr, nReturn, szReturn);
 
-    m_Listen.WriteTraceln("ClearRequest provides: 0x" + Long.toHexString(PRB.bml_server_rc));
+    m_Listen.WriteTraceln("ClearRequest provides: 0x" + Long.toHexString(prb.bml_server_rc));
     
-    if ((PRB.bml_comm_rc != 0) || (PRB.bml_server_rc != 0))
+    if ((prb.bml_comm_rc != 0) || (prb.bml_server_rc != 0))
     {
       m_Listen.PrintTimeStamp();
       m_Listen.PrintText(Lng.LoadString(926) + " '" + m_szRequest + "': ");
-      m_Listen.PrintText(Lng.LoadString(950) + ": C-RC: 0x" + Long.toHexString(PRB.bml_comm_rc));
-      m_Listen.PrintTextln(", S-RC: 0x" + Long.toHexString(PRB.bml_server_rc));
+      m_Listen.PrintText(Lng.LoadString(950) + ": C-RC: 0x" + Long.toHexString(prb.bml_comm_rc));
+      m_Listen.PrintTextln(", S-RC: 0x" + Long.toHexString(prb.bml_server_rc));
     }
     
     m_Server.m_vRunningTasks.removeElement(this);
@@ -1311,8 +1289,8 @@ class Service extends Thread
       }
     }
 
-    RetStr.m_objReturn = (Object) rs;
-    RetStr.m_objTemp = (Object) stmt;
+    RetStr.m_objReturn = rs;
+    RetStr.m_objTemp = stmt;
     return RetStr;
   }
 
