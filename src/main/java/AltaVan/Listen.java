@@ -21,9 +21,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.sql.Time;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Properties;
 import java.util.Vector;
@@ -112,9 +110,9 @@ public class Listen implements NotificationByCHManager
 
   public static void main( String[] args )
   {
-	String timer = System.getProperty("java.version");
+	String szJdk = System.getProperty("java.version");
 
-	if ( timer.compareTo("1.1.4") < 0)
+	if ( szJdk.compareTo("1.1.4") < 0)
 	{
 		System.out.println("\n\nJava version " + System.getProperty("java.version")  + " too old. Expected at least 1.1.4");
 		boolean bQuiet = false;
@@ -312,7 +310,7 @@ public class Listen implements NotificationByCHManager
     if (!m_bQuiet)
     {
       ListenFrame LF = new ListenFrame(this);
-      m_objFrame = (Object) LF;
+      m_objFrame = LF;
     }
 
     PrintTimeStamp();
@@ -610,11 +608,11 @@ public class Listen implements NotificationByCHManager
       System.out.println( (m_bBackground) ? "to terminate the listener" : "or type 's' and press 'Enter' to terminate the listener" );
       if (!m_bBackground)
       {
-        End m_End = new End( this );
-        m_End.start();
+        End EndThread = new End( this );
+        EndThread.start();
       }
-      FileEnd m_FileEnd = new FileEnd( this );
-      m_FileEnd.start();
+      FileEnd FileEndThread = new FileEnd( this );
+      FileEndThread.start();
     }
     LogTimeStamp();
     if ( m_bSequential )
@@ -676,7 +674,7 @@ public class Listen implements NotificationByCHManager
 	*/
    void PrintText(String szText)
    {
-	 if ( ( ListenFrame ) m_objFrame != null )
+	 if ( m_objFrame != null )
 	  ( ( ListenFrame ) m_objFrame ).PrintText ( szText );
 
 	 if (m_bLog)
@@ -692,7 +690,7 @@ public class Listen implements NotificationByCHManager
 	*/
    void PrintTextln(String szText)
    {
-   if ( ( ListenFrame ) m_objFrame != null )
+   if ( m_objFrame != null )
 	  ( ( ListenFrame ) m_objFrame ).PrintTextln ( szText );
 
    if (m_bLog)
@@ -725,9 +723,6 @@ public class Listen implements NotificationByCHManager
 
   public void PrintTimeStamp ()
   {
-    Date date = new Date();
-    long lTime = date.getTime();
-    new Time(lTime);
     String szTime = "";
 
     Calendar calendar = new GregorianCalendar();
@@ -771,9 +766,6 @@ public class Listen implements NotificationByCHManager
 
   public void LogTimeStamp ()
   {
-    Date date = new Date();
-    long lTime = date.getTime();
-    new Time(lTime);
     String szTime = "";
 
     Calendar calendar = new GregorianCalendar();

@@ -110,7 +110,6 @@ class Server extends Thread
 	{
 		m_Listen.WriteTraceln( "\nThread 'Server' was startet.\n" );
 
-		boolean	bContinue = false;
 		String	szLocalHostName = m_szAddress;
 
 		if (m_Listen.m_bListenViaTCPIP)
@@ -136,7 +135,7 @@ class Server extends Thread
 					m_bTaskPollingActive = false;
 
 					//start polling thread if necessary or start again
-					if (((m_Listen.m_PollingThread != null) ) )
+					if (m_Listen.m_PollingThread != null)
 					{
 						m_Listen.m_PollingThread.Initialize();
 					}
@@ -178,7 +177,7 @@ class Server extends Thread
 				m_Listen.WriteTraceln( "\n\nThread 'Server' was terminated." );
 
 				//stop polling thread (if stopped, end() does it)
-				if (!m_bStop && (m_Listen.m_PollingThread != null) )
+				if (!m_bStop && m_Listen.m_PollingThread != null)
 				{
 					m_Listen.m_PollingThread.end();
 					m_Listen.m_PollingThread = null;
@@ -197,7 +196,7 @@ class Server extends Thread
 			m_bTaskPollingActive = false;
 
 			//start polling thread if necessary or start again
-			if (((m_Listen.m_PollingThread != null) ) )
+			if (m_Listen.m_PollingThread != null)
 			{
 				m_Listen.m_PollingThread.Initialize();
 			}
@@ -288,7 +287,7 @@ class Server extends Thread
 		CloseServerSocket();
 
 		//stop polling thread
-		if ((m_Listen.m_PollingThread != null) )
+		if (m_Listen.m_PollingThread != null)
 		{
 			m_Listen.m_PollingThread.end();
 			m_Listen.m_PollingThread = null;
@@ -347,11 +346,11 @@ class Server extends Thread
 		//poling for tasks to check
 
 		//while register task is running, wait
-		if ((m_bRegisterPollingActive || m_bSessionPollingActive))
+		if (m_bRegisterPollingActive || m_bSessionPollingActive)
 		{
 			m_Listen.WriteTraceln( "Polling for tasks delayed." );
 
-			while ((m_bRegisterPollingActive || m_bSessionPollingActive))
+			while (m_bRegisterPollingActive || m_bSessionPollingActive)
 			{
 				try
 				{
@@ -624,13 +623,13 @@ class Server extends Thread
 				m_bStop	= true;
 
 				//stop polling thread
-				if ((m_Listen.m_PollingThread != null) )
+				if (m_Listen.m_PollingThread != null)
 				{
 					m_Listen.m_PollingThread.end();
 					m_Listen.m_PollingThread = null;
 				}
 
-				if (((ListenFrame)m_Listen.m_objFrame) != null)
+				if (m_Listen.m_objFrame != null)
 				{
 					if (((ListenFrame)m_Listen.m_objFrame).m_CheckBoxMenuItem != null) ((ListenFrame)m_Listen.m_objFrame).m_CheckBoxMenuItem.setState( false );
 					if (((ListenFrame)m_Listen.m_objFrame).m_CommonItem != null) ((ListenFrame)m_Listen.m_objFrame).m_CommonItem.setEnabled( true );
@@ -639,7 +638,7 @@ class Server extends Thread
 			}
 		}
 
-		if (((ListenFrame)m_Listen.m_objFrame) != null)
+		if (m_Listen.m_objFrame != null)
 		{
 			((ListenFrame)m_Listen.m_objFrame).requestFocus();
 		}
