@@ -1195,7 +1195,7 @@ class Service extends Thread
     CalledByListen.ReturnStruct RetStr = new CalledByListen.ReturnStruct();
     String url = Constants.DRIVER_URL + "::";
     ResultSet rs = null;
-    Statement stmt = null;
+    PreparedStatement stmt = null;
     Connection con = null;
     
     try
@@ -1227,7 +1227,7 @@ class Service extends Thread
 
       stmt = PrepareSqlStatement(con);
 
-      rs = (ResultSet) ((PreparedStatement) stmt).executeQuery();
+      rs = (ResultSet) stmt.executeQuery();
 
       m_Server.m_Listen.PrintTimeStamp();
 
